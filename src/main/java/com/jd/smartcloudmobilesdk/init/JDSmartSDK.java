@@ -45,17 +45,17 @@ public class JDSmartSDK {
         // clear loop task
         AuthPoller authPoller = AuthPoller.getInstance();
         AuthPoller.instance = null;
-        if (authPoller.pollTasks != null) {
-            authPoller.pollTasks.clear();
-            authPoller.pollTasks = null;
+        if (authPoller.sessions != null) {
+            authPoller.sessions.clear();
+            authPoller.sessions = null;
         }
-        if (authPoller.pollTimer != null) {
-            authPoller.pollTimer.cancel();
-            authPoller.pollTimer = null;
+        if (authPoller.timer != null) {
+            authPoller.timer.cancel();
+            authPoller.timer = null;
         }
-        if (authPoller.pollTimerTask != null) {
-            authPoller.pollTimerTask.cancel();
-            authPoller.pollTimerTask = null;
+        if (authPoller.pollTask != null) {
+            authPoller.pollTask.cancel();
+            authPoller.pollTask = null;
         }
     }
 

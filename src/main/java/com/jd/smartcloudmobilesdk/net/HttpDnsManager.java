@@ -41,7 +41,7 @@ public final class HttpDnsManager {
         }
 
         try {
-            String infoStr = PreferenceUtils.getString(JDSmartSDK.getInstance().getContext(), "http_dns", host, "");
+            String infoStr = PreferenceUtils.getFromLocal(JDSmartSDK.getInstance().getContext(), "http_dns", host, "");
             if (TextUtils.isEmpty(infoStr)) {
                 return url;
             }
@@ -103,7 +103,7 @@ public final class HttpDnsManager {
                     for (int i = 0; i < size; i++) {
                         JSONObject info = array.optJSONObject(i);
                         info.put("time", System.currentTimeMillis());
-                        PreferenceUtils.putString(JDSmartSDK.getInstance().getContext(), "http_dns", info.optString("host"), info.toString());
+                        PreferenceUtils.saveToLocal(JDSmartSDK.getInstance().getContext(), "http_dns", info.optString("host"), info.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
