@@ -108,10 +108,12 @@ public final class HttpDnsManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                fetchingHosts = false;
             }
 
             @Override
             public void onFailure(String error) {
+                fetchingHosts = false;
                 JLog.e("HttpDNS", "getIpByHosts response = " + error);
             }
         });

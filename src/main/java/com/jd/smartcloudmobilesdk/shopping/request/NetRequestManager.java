@@ -124,7 +124,6 @@ public final class NetRequestManager {
         params.put("app_md5", AppManager.getInstance().getAppMD5());
         params.put("app_version", AppManager.getInstance().getVersionName());
         params.put("channel", AppManager.getInstance().getChannel());
-        params.put("method", method);
         params.put("sign_method", getSignMethod());
         for(Map.Entry<String, String> entry : params.entrySet()) {
             query.append(entry.getKey()).append("=");
