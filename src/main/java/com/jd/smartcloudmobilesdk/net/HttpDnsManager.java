@@ -96,6 +96,7 @@ public final class HttpDnsManager {
         HttpRequest.request(false, "http://203.0.113.10/105/d", headers, params, new ResponseCallback() {
             @Override
             public void onSuccess(String content) {
+                fetchingHosts = false;
                 try {
                     JLog.e("HttpDNS", "getIpByHosts response = " + content);
                     JSONArray array = new JSONArray(content);
@@ -108,7 +109,6 @@ public final class HttpDnsManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                fetchingHosts = false;
             }
 
             @Override
