@@ -5,8 +5,9 @@
  * the real services: its licence check always refuses, and it plays the phone that
  * scans a QR code (the second poll of a code signs the user in).
  *
- * HTTPS on 127.0.0.1:443 with stubs/server.p12; plain HTTP (the HTTP DNS request,
- * sent through the http.proxyHost/http.proxyPort setting) on 127.0.0.1:http.proxyPort.
+ * HTTPS on 127.0.0.1:443 with stubs/server.p12 (beside the trust store, under its
+ * password); plain HTTP (the HTTP DNS request, sent through the http.proxyHost and
+ * http.proxyPort settings) on 127.0.0.1:http.proxyPort.
  */
 package standin;
 
