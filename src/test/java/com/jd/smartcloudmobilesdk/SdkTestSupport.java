@@ -10,6 +10,7 @@ import com.jd.smartcloudmobilesdk.net.ResponseCallback;
 import com.jd.smartcloudmobilesdk.shopping.listener.NetDataHandler;
 import com.jd.smartcloudmobilesdk.utils.PreferenceUtils;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,13 +31,17 @@ public abstract class SdkTestSupport {
     protected StandInServer standIn;
     protected Context context;
 
+    @Before
+    public void startStandIn() throws Exception {
+        standIn = StandInServer.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
     /**
      * Pins the stand-in's key, as a finished certificate update would have, and starts the SDK.
      * An app that is validated here sends no validation request at start.
      */
-    protected void startSdk(boolean validated) throws Exception {
-        standIn = StandInServer.start();
-        context = RuntimeEnvironment.getApplication();
+    protected void startSdk(boolean validated) {
         pinStandInKey();
         AppManager.getInstance().setValidated(validated);
         JDSmartSDK.getInstance().init(context, APP_KEY, DEVICE_ID);

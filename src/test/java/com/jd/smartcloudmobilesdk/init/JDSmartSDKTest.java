@@ -14,7 +14,6 @@ public class JDSmartSDKTest extends SdkTestSupport {
 
     @Test
     public void initValidatesFetchesCertificateAndHttpDns() throws Exception {
-        standIn = standin.StandInServer.start();
         int validations = standIn.count("validateApp", 401);
         int certificates = standIn.count("certificate", 200);
         int dnsFetches = standIn.count("dns", 200);

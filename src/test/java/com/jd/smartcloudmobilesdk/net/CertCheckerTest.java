@@ -15,7 +15,6 @@ public class CertCheckerTest extends SdkTestSupport {
     private static final String VALIDATE_URL = "https://service.example/validate/validateApp";
 
     private int startAndWaitForCertificateUpdate() throws Exception {
-        standIn = standin.StandInServer.start();
         int certificates = standIn.count("certificate", 200);
         startSdk(true);
         await("start-up certificate update", () -> standIn.count("certificate", 200) > certificates);
