@@ -10,6 +10,7 @@ import com.jd.smartcloudmobilesdk.utils.PreferenceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +59,7 @@ public final class HttpDnsManager {
                 return url;
             }
 
-            return url.replace(host, ip);
+            return url.replaceFirst(Pattern.quote(host), ip);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,7 +23,9 @@ import com.sun.net.httpserver.Headers;
 
 import org.junit.Test;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SmartBuyManagerTest extends SdkTestSupport {
 
@@ -98,6 +100,37 @@ public class SmartBuyManagerTest extends SdkTestSupport {
         assertTrue(standIn.issued(token));
         String stored = PreferenceUtils.getFromLocal(context, null, "accessTokenAES", null);
         assertFalse(stored.contains(token));
+    }
+
+    @Test
+    public void pollAnswerWithoutCodeKeepsPollingUntilExpiry() throws Exception {
+        startSdk(false);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // the licence check's refusal is no getresult answer, so it has no code
+            Answer answer = getResult("refused-code", System.currentTimeMillis() + 3000);
+            assertEquals("30004", answer.<AuthResultRecv>await().getCode());
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    @Test
+    public void statusWithoutDataKeepsItsCodeAndMessage() {
+        String result = "\":{\"result\":{\"code\":\"30005\",\"errorMsg\":\"refused\"}}}";
+        AuthResultRecv authResult = AuthResponseParser.parseAuthResult("{\"jingdong_smart_api_auth_getresult_response" + result);
+        AuthQrcodeRecv qrcode = AuthResponseParser.parseAuthQrcode("{\"jingdong_smart_api_auth_getqrcode_response" + result);
+        BindStatusRecv bindStatus = AuthResponseParser.parseBindStatus("{\"smart_api_checkTvBindStatus_response" + result);
+        SkuInfoRecv skuInfo = AuthResponseParser.parseSkuInfo("{\"smart_api_getSkuInfo_response" + result);
+        for (String[] codeAndMessage : new String[][]{{authResult.getCode(), authResult.getErrorMsg()},
+                {qrcode.getCode(), qrcode.getErrorMsg()}, {bindStatus.getCode(), bindStatus.getErrorMsg()},
+                {skuInfo.getCode(), skuInfo.getErrorMsg()}}) {
+            assertEquals("30005", codeAndMessage[0]);
+            assertEquals("refused", codeAndMessage[1]);
+        }
     }
 
     private AuthQrcodeRecv getQrcode() throws Exception {

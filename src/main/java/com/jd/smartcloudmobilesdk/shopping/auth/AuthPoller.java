@@ -1,5 +1,7 @@
 package com.jd.smartcloudmobilesdk.shopping.auth;
 
+import android.text.TextUtils;
+
 import com.jd.smartcloudmobilesdk.init.AppManager;
 import com.jd.smartcloudmobilesdk.net.ResponseCallback;
 import com.jd.smartcloudmobilesdk.shopping.bean.AuthResultRecv;
@@ -27,7 +29,11 @@ public final class AuthPoller {
                 return;
 
             // Iterate over a copy, expired sessions are removed while looping
-            for (final AuthSession session : new ArrayList<>(sessions)) {
+            final ArrayList<AuthSession> current;
+            synchronized (AuthPoller.this) {
+                current = new ArrayList<>(sessions);
+            }
+            for (final AuthSession session : current) {
                 long now = System.currentTimeMillis();
                 final AuthPoller poller = AuthPoller.this;
                 if(now >= session.request.getExpiresIn()) {
@@ -58,7 +64,7 @@ public final class AuthPoller {
                                 session.handler.netDataCallback(0, session.request, result);
                                 poller.removeSession(session);
                             } else {
-                                switch(Integer.parseInt(result.getCode())) {
+                                switch(TextUtils.isEmpty(result.getCode()) ? 0 : Integer.parseInt(result.getCode())) {
                                     case 30002:
                                         break;
                                     case 30003:
@@ -118,7 +124,9 @@ public final class AuthPoller {
         }
     }
 
-    public final void removeSession(AuthSession session) {
+    public final synchronized void removeSession(AuthSession session) {
+        if(sessions == null)
+            return;
         sessions.remove(session);
         if(sessions.size() > 0)
             return;

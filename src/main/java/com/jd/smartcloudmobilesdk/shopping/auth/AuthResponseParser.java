@@ -22,7 +22,8 @@ public final class AuthResponseParser {
             JSONObject object = new JSONObject(result);
             String resultV = object.getString("smart_api_checkTvBindStatus_response");
             JSONObject jsonObject = unwrapResult(resultV);
-            int isBind = jsonObject.optJSONObject("data").optInt("is_bind");
+            JSONObject data = jsonObject.optJSONObject("data");
+            int isBind = data == null ? 0 : data.optInt("is_bind");
             String errorMsg = jsonObject.optString("errorMsg");
             String code = jsonObject.optString("code");
             statusRecv.setIsBind(isBind);
@@ -43,18 +44,17 @@ public final class AuthResponseParser {
             String result = object.getString("jingdong_smart_api_auth_getqrcode_response");
             JSONObject resultObject = unwrapResult(result);
             JSONObject data = resultObject.optJSONObject("data");
+            String errorMsg = resultObject.optString("errorMsg");
+            String code = resultObject.optString("code");
+            recv.setErrorMsg(errorMsg);
+            recv.setCode(code);
             if(data != null) {
                 String authCode = data.optString("auth_code");
                 String expiresIn = data.optString("expires_in");
-                String errorMsg = resultObject.optString("errorMsg");
-                String code = resultObject.optString("code");
                 recv.setAuthCode(authCode);
                 if(!TextUtils.isEmpty(expiresIn)) {
                     recv.setExpiresIn(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L);
                 }
-
-                recv.setErrorMsg(errorMsg);
-                recv.setCode(code);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -79,6 +79,10 @@ public final class AuthResponseParser {
             } else {
                 JSONObject resultObject = unwrapResult(result);
                 JSONObject data = resultObject.optJSONObject("data");
+                String errorMsg = resultObject.optString("errorMsg");
+                String code = resultObject.optString("code");
+                resultRecv.setErrorMsg(errorMsg);
+                resultRecv.setCode(code);
                 if(data != null) {
                     String accessToken = data.optString("access_token");
                     String expiresIn = data.optString("expires_in");
@@ -87,10 +91,6 @@ public final class AuthResponseParser {
                     String uid = data.optString("uid");
                     String userNick = data.optString("user_nick");
                     String avatar = data.optString("avatar");
-                    String errorMsg = resultObject.optString("errorMsg");
-                    String code = resultObject.optString("code");
-                    resultRecv.setErrorMsg(errorMsg);
-                    resultRecv.setCode(code);
                     resultRecv.setExpiresIn(expiresIn);
                     resultRecv.setTime(time);
                     resultRecv.setUid(uid);
@@ -163,18 +163,18 @@ public final class AuthResponseParser {
             JSONObject jsonObject = new JSONObject(response);
             String result = jsonObject.getString("smart_api_getSkuInfo_response");
             JSONObject resultObject = unwrapResult(result);
+            String errorMsg = resultObject.optString("errorMsg");
+            String code = resultObject.optString("code");
+            recv.setErrorMsg(errorMsg);
+            recv.setCode(code);
             JSONObject dataObject = resultObject.getJSONObject("data");
             if(dataObject != null) {
                 String skuImg = dataObject.optString("sku_img");
                 String skuPrice = dataObject.optString("sku_price");
                 String skuName = dataObject.optString("sku_name");
-                String errorMsg = resultObject.optString("errorMsg");
-                String code = resultObject.optString("code");
                 recv.setSkuImg(skuImg);
                 recv.setSkuPrice(skuPrice);
                 recv.setSkuName(skuName);
-                recv.setErrorMsg(errorMsg);
-                recv.setCode(code);
             }
         } catch (JSONException e) {
             e.printStackTrace();
