@@ -125,12 +125,14 @@ public class SmartBuyManagerTest extends SdkTestSupport {
         AuthQrcodeRecv qrcode = AuthResponseParser.parseAuthQrcode("{\"jingdong_smart_api_auth_getqrcode_response" + result);
         BindStatusRecv bindStatus = AuthResponseParser.parseBindStatus("{\"smart_api_checkTvBindStatus_response" + result);
         SkuInfoRecv skuInfo = AuthResponseParser.parseSkuInfo("{\"smart_api_getSkuInfo_response" + result);
-        for (String[] codeAndMessage : new String[][]{{authResult.getCode(), authResult.getErrorMsg()},
-                {qrcode.getCode(), qrcode.getErrorMsg()}, {bindStatus.getCode(), bindStatus.getErrorMsg()},
-                {skuInfo.getCode(), skuInfo.getErrorMsg()}}) {
-            assertEquals("30005", codeAndMessage[0]);
-            assertEquals("refused", codeAndMessage[1]);
-        }
+        assertEquals("30005", authResult.getCode());
+        assertEquals("refused", authResult.getErrorMsg());
+        assertEquals("30005", qrcode.getCode());
+        assertEquals("refused", qrcode.getErrorMsg());
+        assertEquals("30005", bindStatus.getCode());
+        assertEquals("refused", bindStatus.getErrorMsg());
+        assertEquals("30005", skuInfo.getCode());
+        assertEquals("refused", skuInfo.getErrorMsg());
     }
 
     private AuthQrcodeRecv getQrcode() throws Exception {
