@@ -84,7 +84,7 @@ public final class CertChecker {
 
                 Context context = JDSmartSDK.getInstance().getContext();
                 if (context != null) {
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("server_cert", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("server_cert", Context.MODE_PRIVATE);
                     if (sharedPreferences != null) {
                         sharedPreferences.edit().clear().commit();
                     }
@@ -113,7 +113,7 @@ public final class CertChecker {
             String message = HexUtil.encode(bytes);
             // The AES key travels RSA-encrypted with the server's public key
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.PUBLIC_KEY, publicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             bytes = cipher.doFinal(aesKey);
             String secret = HexUtil.encode(bytes);
             String signature = SignUtil.sign(message + secret);
@@ -163,7 +163,7 @@ public final class CertChecker {
                     byte[] bytes = HexUtil.decode(secret);
                     // Recover the AES key the server wrapped with its private key
                     Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                    cipher.init(Cipher.PRIVATE_KEY, publicKey);
+                    cipher.init(Cipher.DECRYPT_MODE, publicKey);
                     bytes = cipher.doFinal(bytes);
                     byte[] cert = AesUtil.decrypt(bytes, HexUtil.decode(certificate));
 
@@ -177,7 +177,7 @@ public final class CertChecker {
                         PreferenceUtils.saveToLocal(JDSmartSDK.getInstance().getContext(),
                                 "server_cert", "need_check_cert", isCheck);
 
-                        JLog.e("CertChecker", "lower = " + lowerStr + " isCheck = " + ("1".equals(lowerStr)));
+                        JLog.e("CertChecker", "lower = " + lowerStr + " isCheck = " + isCheck);
                     }
 
                     InputStream in = new ByteArrayInputStream(cert);
@@ -206,12 +206,12 @@ public final class CertChecker {
                     JLog.e("CertChecker", "签名算法:" + sigAlg);
                     String sigHex = HexUtil.encode(theCert.getSignature());
                     JLog.e("CertChecker", "签名:" + sigHex);
-                    String algOID = theCert.getPublicKey().getAlgorithm();
-                    JLog.e("CertChecker", "公钥算法:" + algOID);
-                    String publicKey2 = HexUtil.encode(theCert.getPublicKey().getEncoded());
-                    JLog.e("CertChecker", "公钥：" + publicKey2);
+                    String keyAlgorithm = theCert.getPublicKey().getAlgorithm();
+                    JLog.e("CertChecker", "公钥算法:" + keyAlgorithm);
+                    String certPublicKey = HexUtil.encode(theCert.getPublicKey().getEncoded());
+                    JLog.e("CertChecker", "公钥：" + certPublicKey);
                     PreferenceUtils.saveToLocal(JDSmartSDK.getInstance().getContext(),
-                            "server_cert", "cert_public_key", publicKey2);
+                            "server_cert", "cert_public_key", certPublicKey);
                     in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
