@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.jd.smartcloudmobilesdk.init.AppManager;
 import com.jd.smartcloudmobilesdk.net.ResponseCallback;
+import com.jd.smartcloudmobilesdk.shopping.SmartBuyManager;
 import com.jd.smartcloudmobilesdk.shopping.bean.AuthResultRecv;
 import com.jd.smartcloudmobilesdk.shopping.request.NetRequestManager;
 import com.jd.smartcloudmobilesdk.utils.JLog;
@@ -35,14 +36,13 @@ public final class AuthPoller {
             }
             for (final AuthSession session : current) {
                 long now = System.currentTimeMillis();
-                final AuthPoller poller = AuthPoller.this;
                 if(now >= session.request.getExpiresIn()) {
 
                     AuthResultRecv timeout = new AuthResultRecv();
                     timeout.setCode("30004");
                     timeout.setErrorMsg("未找到二维码对应信息");
-                    session.handler.netDataCallback(0, session.request, timeout);
-                    poller.removeSession(session);
+                    session.handler.netDataCallback(SmartBuyManager.SUCCESS, session.request, timeout);
+                    removeSession(session);
                 } else {
 
                     JSONObject params = new JSONObject();
@@ -57,12 +57,12 @@ public final class AuthPoller {
 
                     NetRequestManager.requestWithValidation("https://api.example/endpoint", "jingdong.smart.api.auth.getresult", params.toString(), new ResponseCallback() {
                         public void onSuccess(String response) {
-                            JLog.e("AuthRestulTimerUtil", "getQrcodeAuthResponse Success: " + response);
+                            JLog.e("AuthPoller", "getQrcodeAuthResponse Success: " + response);
 
                             AuthResultRecv result = AuthResponseParser.parseAuthResult(response);
                             if(result.getCode() != null && (result.getCode().equals("200") || result.getCode().equals("0"))) {
-                                session.handler.netDataCallback(0, session.request, result);
-                                poller.removeSession(session);
+                                session.handler.netDataCallback(SmartBuyManager.SUCCESS, session.request, result);
+                                removeSession(session);
                             } else {
                                 switch(TextUtils.isEmpty(result.getCode()) ? 0 : Integer.parseInt(result.getCode())) {
                                     case 30002:
@@ -80,8 +80,8 @@ public final class AuthPoller {
                                     case 30015:
                                     case 30016:
                                     case 30017:
-                                        session.handler.netDataCallback(0, session.request, result);
-                                        poller.removeSession(session);
+                                        session.handler.netDataCallback(SmartBuyManager.SUCCESS, session.request, result);
+                                        removeSession(session);
                                     case 30008:
                                     case 30009:
                                     default:
@@ -92,8 +92,8 @@ public final class AuthPoller {
                         }
 
                         public void onFailure(String response) {
-                            JLog.e("AuthRestulTimerUtil", "getQrcodeAuthResponse Failure: " + response);
-                            session.handler.netDataCallback(-1, session.request, null);
+                            JLog.e("AuthPoller", "getQrcodeAuthResponse Failure: " + response);
+                            session.handler.netDataCallback(SmartBuyManager.ERROR, session.request, null);
                         }
                     });
                 }
