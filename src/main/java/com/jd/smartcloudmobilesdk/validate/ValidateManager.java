@@ -46,7 +46,7 @@ public final class ValidateManager {
 
     public static void sendValidateRequest(ResponseCallback callback) {
 
-        Map params = new HashMap();
+        Map<String, String> params = new HashMap<>();
 
         String timestamp = TimeUtils.getTimestamp();
 

@@ -71,7 +71,7 @@ public final class NetRequestManager {
 
     private static void executeRequest(String url, String method, String jsonBody, ResponseCallback callback) {
         String requestUrl = buildRequestUrl(url, method);
-        Map<String, String> headers = new HashMap();
+        Map<String, String> headers = new HashMap<>();
         headers.put("app_key", AppManager.getInstance().getAppKey());
         headers.put("access_token", AppManager.getInstance().getAccessToken());
         String timestamp = TimeUtils.getTimestamp();
@@ -88,7 +88,7 @@ public final class NetRequestManager {
         }
 
         headers.put("signature", signature);
-        Request.Builder requestBuilder = (new Request.Builder()).url(requestUrl).tag(buildTagJson(url, jsonBody));
+        Request.Builder requestBuilder = new Request.Builder().url(requestUrl).tag(buildTagJson(url, jsonBody));
         addHeaders(requestBuilder, headers);
         requestBuilder.post(TextUtils.isEmpty(jsonBody) ? Util.EMPTY_REQUEST : RequestBody.create(JSON_MEDIA_TYPE, jsonBody));
         Request request = requestBuilder.build();
@@ -149,11 +149,11 @@ public final class NetRequestManager {
     }
 
     private static void addHeaders(Request.Builder builder, Map<String, String> headers) {
-        Iterator iterator = headers.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
 
         while(iterator.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry)iterator.next();
-            builder.addHeader((String)entry.getKey(), (String)entry.getValue());
+            Map.Entry<String, String> entry = iterator.next();
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
 
     }
