@@ -15,13 +15,13 @@ import org.json.JSONObject;
 
 public final class AuthResponseParser {
 
-    public static BindStatusRecv parseBindStatus(String result) {
+    public static BindStatusRecv parseBindStatus(String response) {
         BindStatusRecv statusRecv = new BindStatusRecv();
 
         try {
-            JSONObject object = new JSONObject(result);
-            String resultV = object.getString("smart_api_checkTvBindStatus_response");
-            JSONObject jsonObject = unwrapResult(resultV);
+            JSONObject object = new JSONObject(response);
+            String result = object.getString("smart_api_checkTvBindStatus_response");
+            JSONObject jsonObject = unwrapResult(result);
             JSONObject data = jsonObject.optJSONObject("data");
             int isBind = data == null ? 0 : data.optInt("is_bind");
             String errorMsg = jsonObject.optString("errorMsg");
@@ -67,9 +67,9 @@ public final class AuthResponseParser {
         AuthResultRecv resultRecv = new AuthResultRecv();
 
         try {
-            String result = (new JSONObject(response)).optString("jingdong_smart_api_auth_getresult_response");
+            String result = new JSONObject(response).optString("jingdong_smart_api_auth_getresult_response");
             if(TextUtils.isEmpty(result)) {
-                JSONObject errorJsonObject = (new JSONObject(response)).optJSONObject("error_response");
+                JSONObject errorJsonObject = new JSONObject(response).optJSONObject("error_response");
                 if(errorJsonObject != null) {
                     String zhDesc = errorJsonObject.optString("zh_desc");
                     int code = errorJsonObject.optInt("code");
