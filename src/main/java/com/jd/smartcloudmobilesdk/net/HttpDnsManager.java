@@ -82,9 +82,9 @@ public final class HttpDnsManager {
             }
         }
         String dn = dnBuilder.toString();
-        String secrect = "YOUR_HTTP_DNS_SECRET";
+        String secret = "YOUR_HTTP_DNS_SECRET";
         long t = System.currentTimeMillis();
-        String s = Md5Util.md5(dn + "-" + secrect + "-" + t);
+        String s = Md5Util.md5(dn + "-" + secret + "-" + t);
 
         Map<String, Object> params = new HashMap<>(3);
         params.put("dn", dn);
