@@ -34,6 +34,6 @@ public final class PreferenceUtils {
     }
 
     private static SharedPreferences open(Context context, String name) {
-        return context == null ? null : context.getSharedPreferences(name == null ? DEFAULT_NAME : name, 0);
+        return context == null ? null : context.getSharedPreferences(name == null ? DEFAULT_NAME : name, Context.MODE_PRIVATE);
     }
 }
